@@ -522,7 +522,6 @@ public class WeatherStationActivity extends AppCompatActivity {
 	}
 	
 	public void Exit() {
-		System.runFinalizersOnExit(true);
 		// Ends the whole process, not just this activity.
 		System.exit(0);
 	}
