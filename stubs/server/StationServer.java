@@ -27,6 +27,7 @@ public class StationServer {
             if (!file.startsWith(folder) || !Files.isRegularFile(file)) {
                 answer(exchange, 404, "not found");
             } else {
+                exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".xml") ? "text/xml" : "text/plain");
                 answer(exchange, 200, Files.readString(file));
             }
         });
@@ -48,6 +49,7 @@ public class StationServer {
                     id = f[2];
                 }
             }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
             answer(exchange, 200, "{\"coord\":{\"lon\":" + query.get("lon") + ",\"lat\":" + query.get("lat")
                     + "},\"weather\":[{\"id\":" + id + ",\"main\":\"\"}]}");
         });
