@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -209,10 +207,7 @@ public class MainScreenTest {
 	public void openingTheAppRefreshesBothWidgetsWhenSoSet() throws Exception {
 		prefs.edit().putString("widget_ob_kliku", "4").commit();
 		open("");
-		List<String> services = new ArrayList<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-			services.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		}
+		List<String> services = TestStation.scheduledServices(activity);
 		assertTrue(services.toString(), services.contains(UpdateService2x1.class.getName()) && services.contains(UpdateService4x2.class.getName()));
 	}
 }

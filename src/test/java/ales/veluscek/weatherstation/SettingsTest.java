@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.preference.Preference;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,22 +98,19 @@ public class SettingsTest {
 		}
 
 		controller.pause().stop();
-		List<String> services = new ArrayList<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(screen.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-			services.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		}
+		List<String> services = TestStation.scheduledServices(screen);
 		assertTrue(services.toString(), services.contains(UpdateService2x1.class.getName()) && services.contains(UpdateService4x2.class.getName()));
 	}
 
 	@Test
 	public void theStoredLanguageShowsOnEveryScreen() {
 		prefs.edit().putString("language", "de").commit();
-		WeatherStationActivity main = main();
-		assertEquals("Standort festlegen", ((TextView) main.findViewById(R.id.GumbSetLocation)).getText().toString());
 		Preferences screen = settings(null).get();
 		assertEquals("Sprache", screen.findPreference("language").getTitle().toString());
 		assertEquals("Sprache: Deutsch", screen.findPreference("language").getSummary());
 		assertEquals("Manuell aktualisieren", ((ListPreference) screen.findPreference("widget_update_time")).getEntries()[0]);
+		WeatherStationActivity main = main();
+		assertEquals("Standort festlegen", ((TextView) main.findViewById(R.id.GumbSetLocation)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package ales.veluscek.weatherstation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,9 +11,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Station files, and OpenWeatherMap's weather answer reached through the proxy setting, served
@@ -77,6 +83,15 @@ class TestStation {
 	static String sunbird(String ew, String ns, String rise, String set) {
 		return ew + "&nbsp;14&deg;&nbsp;30&#39;&nbsp;45&quot;|" + ns + "&nbsp;46&deg;&nbsp;3&#39;&nbsp;57&quot;|299 m|"
 				+ rise + "|" + set + "|17.12.2026|Bezigrad";
+	}
+
+	/** The services that the alarms set so far will start. */
+	static List<String> scheduledServices(Context context) {
+		List<String> services = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+			services.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		}
+		return services;
 	}
 
 	/** Runs the main looper until the condition holds, as the app's download threads post to it. */

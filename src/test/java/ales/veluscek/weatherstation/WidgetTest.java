@@ -171,7 +171,11 @@ public class WidgetTest {
 	@Config(qualifiers = "w240dp-h320dp-mdpi")
 	public void screens240PixelsWideTakeTheirOwnLayouts() {
 		Vreme v = new Vreme();
-		assertEquals(R.layout.widget_layout421_240, weatherstationwidget4x2.buildUpdate(app, 1, v, 3, 1, 1, 0, 1, 1).getLayoutId());
-		assertEquals(R.layout.widget_layout421nb_240, weatherstationwidget4x2.buildUpdate(app, 1, v, 3, 0, 1, 0, 1, 1).getLayoutId());
+		int[] layouts = {R.layout.widget_layout421nb_240, R.layout.widget_layout421_240};
+		for (int background = 0; background < 2; background++) {
+			RemoteViews views = weatherstationwidget4x2.buildUpdate(app, 1, v, 3, background, 1, 0, 1, 1);
+			assertEquals(layouts[background], views.getLayoutId());
+			assertTrue(views.apply(app, new FrameLayout(app)).findViewById(R.id.Sunrise) instanceof TextView);
+		}
 	}
 }
