@@ -95,8 +95,14 @@ public class MainScreenTest {
 		assertTrue(rows, rows.startsWith("Dew point|0.4 C| | |Fine weather| | |Today|Max temperature|4.8 C|"));
 		assertTrue(rows, rows.contains("|Yesterday|") && rows.contains("|Min temperature|-2.4 C|"));
 		assertTrue(rows, rows.contains("|Records|") && rows.contains("|Max wind gust|98.2 km/h|"));
-		// The ad stand-in takes its request and the screen still opens.
-		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+	}
+
+	@Test
+	public void theAdBannerTakesItsRequestAndShowsNothing() throws Exception {
+		open("");
+		// The main screen's banner is the ads stand-in, which took the request in onCreate.
+		AdView banner = activity.findViewById(R.id.adView);
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 
 	@Test
