@@ -76,13 +76,13 @@ public class Luna {
 			double now = altitudeAboveHorizon(t, longitude, latitude);
 			if ((prev < 0) != (now < 0)) {
 				// Bisection between the two hours down to well under a second.
-				double a = t - 1 / 24.0, b = t;
+				double before = t - 1 / 24.0, after = t;
 				for (int i = 0; i < 24; i++) {
-					double c = (a + b) / 2;
-					if ((altitudeAboveHorizon(c, longitude, latitude) < 0) == (prev < 0)) a = c;
-					else b = c;
+					double mid = (before + after) / 2;
+					if ((altitudeAboveHorizon(mid, longitude, latitude) < 0) == (prev < 0)) before = mid;
+					else after = mid;
 				}
-				int minutes = Math.min(1439, (int) Math.round((a - jd0) * 1440));
+				int minutes = Math.min(1439, (int) Math.round((before - jd0) * 1440));
 				if (prev < 0 && !isRise) {
 					isRise = true;
 					riseTimeHours = minutes / 60;
