@@ -70,8 +70,9 @@ public class Sonce {
 		if (lat < 0) dfo = -dfo;
 		fo = Math.tan(declin + dfo) * Math.tan(lat * rads);
 		// Clamping to 1 keeps asin inside its domain near polar day. The arc then becomes π, a
-		// 24-hour day.
+		// 24-hour day, and clamping to -1 in polar night makes it 0.
 		if (fo>0.99999) fo=1.0; // to avoid overflow //
+		if (fo<-0.99999) fo=-1.0; // polar night: no arc
 		fo = Math.asin(fo) + pi / 2.0;
 		return fo;
    }
@@ -116,7 +117,7 @@ public class Sonce {
 
     	 SimpleTimeZone  TZone = new SimpleTimeZone(3600000, "Europe/Paris",  java.util.Calendar.MARCH,-2, java.util.Calendar.SUNDAY,3600000, SimpleTimeZone.UTC_TIME,                                  java.util.Calendar.OCTOBER,-1, java.util.Calendar.SUNDAY,3600000, SimpleTimeZone.UTC_TIME,3600000 ); 
     	    
-    	 		Date timeMarch = new Date();
+    	 		Date timeMarch = new Date(cdate.getYear(), 2, 31);
   	   		timeMarch.setDate(31);
   	   		timeMarch.setMonth(2);//March
   	   		timeMarch.setYear(cdate.getYear());//lets set the year properly
@@ -135,7 +136,7 @@ public class Sonce {
 	   	          }
 	   	}	
 	   	
-    		Date timeOctober = new Date();
+    		Date timeOctober = new Date(cdate.getYear(), 9, 31);
     		timeOctober.setDate(31);
     		timeOctober.setMonth(9);//October
     		timeOctober.setYear(cdate.getYear());//lets set the year properly
@@ -179,7 +180,7 @@ public class Sonce {
 		latit=latitude;
 		longit=longitude;
 
-		Date time=new Date();
+		Date time=new Date((int)year-1900, mon-1, mday);
 		time.setDate(mday);
 		time.setMonth(mon-1);
 		time.setYear((int)year-1900);

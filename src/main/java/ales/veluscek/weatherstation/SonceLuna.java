@@ -57,7 +57,7 @@ public Boolean isDST(Date cdate){
 	 SimpleTimeZone  TZone = new SimpleTimeZone(3600000, "Europe/Paris",  java.util.Calendar.MARCH,-2, java.util.Calendar.SUNDAY,3600000, SimpleTimeZone.UTC_TIME,
                 java.util.Calendar.OCTOBER,-1, java.util.Calendar.SUNDAY,3600000, SimpleTimeZone.UTC_TIME,3600000 ); 
 
-	   		Date timeMarch = new Date();
+	   		Date timeMarch = new Date(cdate.getYear(), 2, 31);
 	   		timeMarch.setDate(31);
 	   		timeMarch.setMonth(2);//March
 	   		timeMarch.setYear(cdate.getYear());//lets set the year properly
@@ -76,7 +76,7 @@ public Boolean isDST(Date cdate){
 	   	          }
 	   	}	
 	   	
-    		Date timeOctober = new Date();
+    		Date timeOctober = new Date(cdate.getYear(), 9, 31);
     		timeOctober.setDate(31);
     		timeOctober.setMonth(9);//October
     		timeOctober.setYear(cdate.getYear());//lets set the year properly
@@ -126,8 +126,8 @@ public Boolean isDST(Date cdate){
 			TsunSet.set(0,sun.SunSetMinuta,sun.SunSetUra,t.monthDay,t.month,t.year);
 			
 		  //---------SUNSET SUNRISE
-			Sunrise=sun.SunRiseUra+":"+sun.SunRiseMinuta;
-			Sunset=sun.SunSetUra+":"+sun.SunSetMinuta;
+			Sunrise=sun.SunRiseUra+":"+(sun.SunRiseMinuta<10 ? "0" : "")+sun.SunRiseMinuta;
+			Sunset=sun.SunSetUra+":"+(sun.SunSetMinuta<10 ? "0" : "")+sun.SunSetMinuta;
 
 			//----------------------------//
 			  DatumUpdate=t.hour+":"+t.minute+":"+t.second+"  ";

@@ -387,11 +387,11 @@ public class Vreme {
         s2=LoadStringFromWebOperations(URL_Station);
         if (s2 != null)
         {
-            if (s2 != "")
+            if (s2.split(" ", -1).length > 56)
             {
                 // A limit of -1 keeps trailing empty fields, so the field positions stay fixed.
                 // The line needs at least 57 space-separated fields, because index 56 is read
-                // below. A shorter line throws ArrayIndexOutOfBoundsException.
+                // below. A shorter line or an empty file leaves the data invalid.
                 vrstice= s2.split(" ", -1);
 
                 data.winddir=vrstice[11];
@@ -421,7 +421,7 @@ public class Vreme {
                 Time timeSunRise = new Time();
 
                 noc=0;
-                if (SunRise!=""&&SunSet!="")
+                if (!SunRise.equals("")&&!SunSet.equals(""))
                 {
                     // Both "." and ":" are accepted as the hour separator. For example, "6.45"
                     // becomes "6:45", which gives hour 6 and minute 45.
@@ -459,7 +459,7 @@ public class Vreme {
                 data.tempUnit=vrstice[14];
                 data.intemp=vrstice[22];
                 data.hum=vrstice[3] + "%";
-                data.inhum=vrstice[22];
+                data.inhum=vrstice[23];
                 data.press=vrstice[10] + " " + vrstice[15];
                 data.presstrendval=vrstice[18] + "/h";
                 data.dew=vrstice[4];
@@ -480,7 +480,7 @@ public class Vreme {
                 data.today_temp_high=vrstice[26];
                 data.today_temp_low=vrstice[28];
                 data.today_press_high=vrstice[34];
-                data.today_press_low=vrstice[38];
+                data.today_press_low=vrstice[36];
 
                 data.today_rainfall=vrstice[9];
                 data.today_max_windspeed=vrstice[30];
@@ -504,7 +504,7 @@ public class Vreme {
             // "?unusedValue=" suffix added by the first loader would not fit after it.
             s2 = LoadStringFromWebOperations2(URL_Station3);
 
-            if (s2 != null) {
+            if (s2 != null && s2.contains("[{\"id\":")) {
 
                 // weather condition id from the OpenWeatherMap response
                 int TrPC1 = s2.indexOf("[{\"id\":");
@@ -512,8 +512,7 @@ public class Vreme {
                 int TrpC1 = s2.indexOf(",", TrPC1 + 1);
 
                 // Adding 7 skips the seven characters of the marker. For example,
-                // [{"id":800,"main" yields "800". Failures to parse here are not caught inside
-                // this method.
+                // [{"id":800,"main" yields "800". A reply without the marker leaves the icon.
                 String LoPot = s2.substring(TrPC1 + 7, TrpC1);
                 if (Integer.parseInt(LoPot) > 0) {
 
@@ -728,7 +727,7 @@ public class Vreme {
                             Time timeSunRise = new Time();
 
                             noc=0;
-                            if (SunRise!=""&&SunSet!="")
+                            if (!SunRise.equals("")&&!SunSet.equals(""))
                             {
                                 SunRise=SunRise.replace(".",":");
                                 SunSet=SunSet.replace(".",":");
@@ -987,7 +986,7 @@ public class Vreme {
                 String URL_Station3 = "http://api.openweathermap.org/data/2.5/weather?lat=" + data.Latitude + "&lon=" + data.Longitude + "&APPID=YOUR_OPENWEATHERMAP_APPID";
                 s2 = LoadStringFromWebOperations2(URL_Station3);
 
-                if (s2 != null) {
+                if (s2 != null && s2.contains("[{\"id\":")) {
 
                     // weather condition id from the OpenWeatherMap response
                     int TrPC1 = s2.indexOf("[{\"id\":");

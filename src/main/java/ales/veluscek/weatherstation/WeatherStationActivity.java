@@ -245,8 +245,8 @@ public class WeatherStationActivity extends AppCompatActivity {
 		AddNewText(getResources().getString(R.string.TLow_pressure), data.today_press_low, i); i=1-i;
 		AddNewText(getResources().getString(R.string.TMax_windspeed), data.today_max_windspeed, i); i=1-i;
 		AddNewText(getResources().getString(R.string.TMax_windgust), data.today_max_windgust, i); i=1-i;
-		AddNewText(getResources().getString(R.string.TRainfall), data.today_hour_rainfall, i); i=1-i;
-		AddNewText(getResources().getString(R.string.TRainfall_hour), data.today_rainfall, i); i=1-i;
+		AddNewText(getResources().getString(R.string.TRainfall), data.today_rainfall, i); i=1-i;
+		AddNewText(getResources().getString(R.string.TRainfall_hour), data.today_hour_rainfall, i); i=1-i;
 		
 		AddNewText(" ", " ", 1);
 		
@@ -674,9 +674,9 @@ public class WeatherStationActivity extends AppCompatActivity {
 					}
 					
 					// The new URL is appended after the existing entries only if no match was
-					// found. For example, slots 0="a" and 2="b" with a new "c" end up as 0="a",
-					// 1="b", 2="c".
-					if(alredayExist == false) {
+					// found and a slot is free. For example, slots 0="a" and 2="b" with a new
+					// "c" end up as 0="a", 1="b", 2="c".
+					if(alredayExist == false && added_elements < 40) {
 						turl[added_elements] = s; 
 						added_elements++;
 					}

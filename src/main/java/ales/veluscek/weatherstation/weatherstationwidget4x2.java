@@ -116,7 +116,7 @@ public class weatherstationwidget4x2 extends AppWidgetProvider {
 				else
 					views.setImageViewBitmap(R.id.PritiskDiff, ((BitmapDrawable)context.getResources().getDrawable(R.drawable.empty)).getBitmap());
 
-			if (v.SunRise != "" && v.SunSet != "")
+			if (!v.SunRise.equals("") && !v.SunSet.equals(""))
 			{
 				views.setTextViewText(R.id.Sunset, "" + v.SunSet);
 				views.setTextViewText(R.id.Sunrise, "" + v.SunRise);

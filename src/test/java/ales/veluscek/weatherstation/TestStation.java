@@ -27,6 +27,8 @@ class TestStation {
 
 	final Map<String, String> files = new ConcurrentHashMap<>();
 	volatile int weatherId = 800;
+	/** A reply in place of the weather answer, such as an error. */
+	volatile String weatherReply;
 	volatile String weatherQuery;
 	final String url;
 
@@ -37,7 +39,7 @@ class TestStation {
 			String body = files.get(path.substring(1));
 			if (path.equals("/data/2.5/weather")) {
 				weatherQuery = exchange.getRequestURI().getQuery();
-				body = "{\"coord\":{},\"weather\":[{\"id\":" + weatherId + ",\"main\":\"\"}]}";
+				body = weatherReply != null ? weatherReply : "{\"coord\":{},\"weather\":[{\"id\":" + weatherId + ",\"main\":\"\"}]}";
 			}
 			byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().set("Content-Type", "text/plain");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -59,6 +58,14 @@ public class VremeTest {
 		prefs.edit().putInt("WidgetOpenWeatherApiIcon", 0).commit();
 		v.publicCumulus(app, v, station.url + "realtime.xml", station.url + "sunbird.txt");
 		assertTrue(v.PojavIcon.sameAs(v.VrniIcono(app, 1, 0)));
+
+		// A reply without a condition keeps the station's icon in both loaders.
+		prefs.edit().putInt("WidgetOpenWeatherApiIcon", 1).commit();
+		station.weatherReply = "{\"cod\":\"400\",\"message\":\"wrong latitude\"}";
+		v.publicCumulus(app, v, station.url + "realtime.xml", station.url + "sunbird.txt");
+		assertTrue(v.veljavnipotatki && v.PojavIcon.sameAs(v.VrniIcono(app, 1, 0)));
+		loadTxt();
+		assertTrue(v.veljavnipotatki && v.PojavIcon.sameAs(v.VrniIcono(app, 1, 0)));
 	}
 
 	@Test
@@ -67,6 +74,8 @@ public class VremeTest {
 		assertTrue(v.veljavnipotatki);
 		assertEquals("f0 f1", v.refresh_time);
 		assertEquals("f2\u00B0", v.temp);
+		assertEquals("f22", v.intemp);
+		assertEquals("f23", v.inhum);
 		assertEquals("f3%", v.hum);
 		assertEquals("f4", v.dew);
 		assertEquals("f10 f15", v.press);
@@ -80,6 +89,7 @@ public class VremeTest {
 		assertEquals("f45W/m2", v.SolarRadiation);
 		assertEquals("f43", v.UvIndex);
 		assertEquals("f26", v.today_temp_high);
+		assertEquals("f36", v.today_press_low);
 		assertEquals("f21", v.yesterday_rainfall);
 		// sunbird.txt: 46°3'57" N, 14°30'45" E, sunrise, sunset and the location
 		assertEquals(46.0658, v.Latitude, 0.0001);
@@ -109,13 +119,9 @@ public class VremeTest {
 
 	@Test
 	public void aShortLineOrAMissingFileLeavesTheDataInvalid() {
-		station.files.put("realtime.txt", "a b c");
-		try {
-			loadTxt();
-			fail("a short line was read");
-		} catch (ArrayIndexOutOfBoundsException e) {
-			assertFalse(v.veljavnipotatki);
-		}
+		station.files.put("realtime.txt", "<html>Not found</html>");
+		loadTxt();
+		assertFalse(v.veljavnipotatki);
 		station.files.remove("realtime.txt");
 		loadTxt();
 		assertFalse(v.veljavnipotatki);
