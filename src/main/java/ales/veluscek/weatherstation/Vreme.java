@@ -387,13 +387,12 @@ public class Vreme {
         s2=LoadStringFromWebOperations(URL_Station);
         if (s2 != null)
         {
-            if (s2.split(" ", -1).length > 56)
+            // A limit of -1 keeps trailing empty fields, so the field positions stay fixed.
+            // The line needs at least 57 space-separated fields, because index 56 is read
+            // below. A shorter line or an empty file leaves the data invalid.
+            vrstice= s2.split(" ", -1);
+            if (vrstice.length > 56)
             {
-                // A limit of -1 keeps trailing empty fields, so the field positions stay fixed.
-                // The line needs at least 57 space-separated fields, because index 56 is read
-                // below. A shorter line or an empty file leaves the data invalid.
-                vrstice= s2.split(" ", -1);
-
                 data.winddir=vrstice[11];
                 // Fields 0 and 1 are joined with a space to form refresh_time.
                 data.refresh_time=vrstice[0] + " " + vrstice[1];
