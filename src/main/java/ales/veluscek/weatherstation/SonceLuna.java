@@ -120,7 +120,7 @@ public Boolean isDST(Date cdate){
 		    Sonce sun = new Sonce();
 			// android.text.format.Time months are 0-based, while SonceVzhodZahod takes 1-based
 			// months, hence the +1. The Time.set calls below take the 0-based value again.
-			sun.SonceVzhodZahod((long) t.year, t.month+1, t.monthDay, latit, longit);
+			sun.SonceVzhodZahod(t.year, t.month+1, t.monthDay, latit, longit);
 		  
 			TsunRise.set(0,sun.SunRiseMinuta,sun.SunRiseUra,t.monthDay,t.month,t.year);
 			TsunSet.set(0,sun.SunSetMinuta,sun.SunSetUra,t.monthDay,t.month,t.year);
@@ -154,7 +154,7 @@ public Boolean isDST(Date cdate){
 			time.setSeconds(0);
 		if ( isDST(time) )	tZone=2;
 			
-		  double td=moon.ucttoj((int)t.year,t.month+1,t.monthDay,0,0,0,(int)tZone,longit,latit);
+		  double td=moon.ucttoj(t.year,t.month+1,t.monthDay,0,0,0,(int)tZone,longit,latit);
 		  moon.phase(td);
 		  MoonPercentage=(int)(moon.pphase*100)+"%";
 		  
@@ -245,7 +245,7 @@ public Boolean isDST(Date cdate){
               // "---" is shown when the moon has no rise that day.
               s="---";
              }
-		   Moonrise=s.toString();
+		   Moonrise=s;
 		   
 		   if (moon.isSet){
 	          s=moon.setTimeHours+":";
@@ -255,14 +255,14 @@ public Boolean isDST(Date cdate){
 		   }else{
 		    s="---";
 		   }
-		   Moonset=s.toString();
+		   Moonset=s;
 		   
 		   if (true) {
 		 	  s="Dolžina dneva: "+sun.SunDayLenghtUra+":";
 		 	  if (sun.SunDayLenghtMinuta<10) s+="0";
 		 	  s+=sun.SunDayLenghtMinuta;
 		 	  
-		 	  DayLength=s.toString();
+		 	  DayLength=s;
 		   }
 		   
 		          

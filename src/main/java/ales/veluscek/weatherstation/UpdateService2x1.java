@@ -89,20 +89,20 @@ public class UpdateService2x1 extends Service implements Runnable {
 		}
 
 		if (allWidgetIds.length == 0) {
-			UpdateService2x1.this.stopSelf();
+			stopSelf();
 			sThreadRunning = false;
 			return;
 		}
 
-		while (UpdateService2x1.hasMoreUpdates()) {
-			int appWidgetId = UpdateService2x1.getNextUpdate();
+		while (hasMoreUpdates()) {
+			int appWidgetId = getNextUpdate();
 
 			for (int j = 0; j < allWidgetIds.length && allWidgetIds[j] != appWidgetId; j++) {
 			}
 
 			//**************WIDGET 2x1
 			//---------------------------------------------//
-			SharedPreferences mySharedPreferences  = UpdateService2x1.this.getSharedPreferences(WeatherStationActivity.MY_PREFS,  Context.MODE_PRIVATE);
+			SharedPreferences mySharedPreferences  = getSharedPreferences(WeatherStationActivity.MY_PREFS,  Context.MODE_PRIVATE);
 
 			Vreme v=new Vreme();
 			int tippostaje=0;
@@ -137,7 +137,7 @@ public class UpdateService2x1 extends Service implements Runnable {
 
 		}
 
-		SharedPreferences mySharedPreferences  = UpdateService2x1.this.getSharedPreferences(WeatherStationActivity.MY_PREFS,  Context.MODE_PRIVATE);
+		SharedPreferences mySharedPreferences  = getSharedPreferences(WeatherStationActivity.MY_PREFS,  Context.MODE_PRIVATE);
 
 		//Schedule the next update
 		UPDATE_TIME=Integer.parseInt(mySharedPreferences.getString("widget_update_time", "0"));
@@ -160,6 +160,6 @@ public class UpdateService2x1 extends Service implements Runnable {
 		//We're done. So stop the service until further notice.
 		//All the work in this method was done in a background thread spawned from this service.
 		//So no need to worry about the UI thread being blocked.
-		UpdateService2x1.this.stopSelf();
+		stopSelf();
 	}
 }
