@@ -726,7 +726,7 @@ public class WeatherStationActivity extends AppCompatActivity {
 	private int selectedItem;
 	
 	public void DialogName() {
-		CharSequence[] digitList;
+		CharSequence[] savedUrls;
 		
 		SharedPreferences mySharedPreferences = getApplicationContext().getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
@@ -745,13 +745,13 @@ public class WeatherStationActivity extends AppCompatActivity {
 		count = i;
 		// With no saved URLs no selection dialog is shown.
 		if(count>0) {
-			digitList = new CharSequence[count];
+			savedUrls = new CharSequence[count];
 
 			for(i=0; i<40; i++) {
 				final String url_save = mySharedPreferences.getString("ws_url_save_"+i, "");
 				if(!url_save.equals("")) 
 				{
-					digitList[i] = url_save;
+					savedUrls[i] = url_save;
 				}
 			}
 			
@@ -762,7 +762,7 @@ public class WeatherStationActivity extends AppCompatActivity {
 			// -1 marks that nothing is chosen. OK copies a choice into the location field only
 			// after an item was tapped.
 			selectedItem = -1;
-			alt_bld.setSingleChoiceItems(digitList, -1, new DialogInterface.OnClickListener() {
+			alt_bld.setSingleChoiceItems(savedUrls, -1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					selectedItem = item;
 				}
@@ -771,7 +771,7 @@ public class WeatherStationActivity extends AppCompatActivity {
 			alt_bld.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 					if(selectedItem >= 0) {
-						PostaviText(digitList[selectedItem].toString());
+						PostaviText(savedUrls[selectedItem].toString());
 					}
 				}
 			});
