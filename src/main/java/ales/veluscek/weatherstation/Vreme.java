@@ -1645,12 +1645,12 @@ ID 	Main 	                    Description
                 pojmoc = "light";
                 break;
             case 6:
-                //delno oblaèno
+                //delno oblačno
                 obl = "partcloudy";
                 poj = "";
                 break;
             case 7:
-                // oblaèno, rahel dež
+                // oblačno, rahel dež
                 obl = "partcloudy";
                 poj = "shra";
                 pojmoc = "light";
@@ -1673,7 +1673,7 @@ ID 	Main 	                    Description
                 poj = "";
                 break;
             case 11:
-                //toèasna ploha
+                //točasna ploha
 
                 obl = "partcloudy";
                 poj = "shra";
